@@ -1,6 +1,6 @@
 package de.brineRia.app.feedback;
 
-import de.brineRia.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.io.File;
 import java.util.Map;
