@@ -628,7 +628,10 @@ public abstract class FeedbackActivity3 extends Activity implements View.OnClick
 					// Downsamples to about the size of the display so that large photos fit in
 					// memory.
 					bm = CameraUtils.decodeSampledBitmapFromFile(file.getAbsolutePath(), width, height);
-					Log.d(getLocalClassName(), "Bitmap -> B/H: " + bm.getWidth() + "/" + bm.getHeight());
+					// null where the file holds no image, such as the empty one of a cancelled capture
+					if (bm != null) {
+						Log.d(getLocalClassName(), "Bitmap -> B/H: " + bm.getWidth() + "/" + bm.getHeight());
+					}
 				}
 			}
 
