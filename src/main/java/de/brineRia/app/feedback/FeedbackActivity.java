@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -23,9 +24,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import de.brineRia.utils.CameraUtils;
+import de.brineRia.utils.DeviceUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -259,6 +260,7 @@ public abstract class FeedbackActivity extends Activity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
 		// Formular-Daten speichern
 		Feedback fb = new Feedback();
 		fb.setName(etName.getText().toString());
@@ -283,13 +285,17 @@ public abstract class FeedbackActivity extends Activity implements
 	protected void onResume() {
 		// Formular-Daten laden
 		super.onResume();
+		if (DeviceUtils.isGpsEnabled(this)) {
+			((LocationManager) getSystemService(LOCATION_SERVICE)).requestLocationUpdates(
+					LocationManager.GPS_PROVIDER, 1000, 1, this);
+		}
 		Feedback fb = new Feedback();
 		fb.load(this);
 		etName.setText(fb.getName());
 		etMail.setText(fb.getMail());
 		etFon.setText(fb.getFon());
 		Bitmap bm = BitmapFactory.decodeFile(fb.getBildUri());
-		imgfile = new File(fb.getBildUri());
+		imgfile = fb.getBildUri().equals("") ? null : new File(fb.getBildUri());
 		ivBild.setImageBitmap(bm);
 		ivBild.setVisibility(ImageView.VISIBLE);
 		etMeldeText.setText(fb.getMeldetext());
@@ -449,12 +455,16 @@ public abstract class FeedbackActivity extends Activity implements
 			cursor.close();
 			Bitmap bm = BitmapFactory.decodeFile(filePath);
 			try {
+				if (imgfile == null) {
+					imgfile = CameraUtils.createNewFile(CameraUtils.getDefaultPhotoAlbumDir(getAlbumDirName()),
+							getPhotoPrefix(), DEFAULT_SUFFIX);
+				}
 				// Re-encodes the picked image as JPEG with quality 90 into imgfile, so the post
 				// uses that file rather than the gallery original.
 				bm.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(
 						imgfile));
 				CameraUtils.resizePhoto(filePath, 400, 600);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			ivBild.setImageBitmap(bm);

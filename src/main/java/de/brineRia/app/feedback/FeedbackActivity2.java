@@ -90,6 +90,7 @@ public abstract class FeedbackActivity2 extends Activity implements View.OnClick
             // The date list is rebuilt on every resume so that "today" stays current when the
             // activity comes back after midnight.
             this.fillDateSpinner(this.spDatum);
+            this.loadFeedback();
             // abfrage ob der GPS eingeschaltet ist
             if (DeviceUtils.isGpsEnabled(this)) {
                     // wenn aktiviert... anfrage für positionsermittlungen starten
@@ -112,9 +113,9 @@ public abstract class FeedbackActivity2 extends Activity implements View.OnClick
 
 		// A stored image is only taken over when no photo is pending in this session, so a fresh
 		// capture is not replaced.
-		if (feedback.getImgUri() != null && this.imgFile == null) {
-			this.imgFile = new File(feedback.getImgUri().toString());
-			final Bitmap bm = BitmapFactory.decodeFile(feedback.getImgUri().toString());
+		if (!feedback.getBildUri().equals("") && this.imgFile == null) {
+			this.imgFile = new File(feedback.getBildUri());
+			final Bitmap bm = BitmapFactory.decodeFile(feedback.getBildUri());
 			this.ivBild.setImageBitmap(bm);
 			this.ivBild.setVisibility(View.VISIBLE);
 		}
@@ -217,6 +218,8 @@ public abstract class FeedbackActivity2 extends Activity implements View.OnClick
 	public void onClick(final View v) {
 		if(v.getId()==R.id.mod_feedback_ac_stoer_btn_send){
 			this.sendReport();
+		} else if (v.getId() == R.id.mod_feedback_ac_stoer_btn_speichern) {
+			this.saveFeedback();
 		} else if (v.getId() == R.id.mod_feedback_ac_stoer_imb_fromCamera) {
 			this.getImageFromCamera();
 		} else if (v.getId() == R.id.mod_feedback_ac_stoer_imb_fromGallery) {
