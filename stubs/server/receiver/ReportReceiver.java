@@ -3,7 +3,8 @@
  * only, for the report form's multipart/form-data POST, both as HttpPoster2's HttpRequest writes it
  * and as HttpPoster writes it by hand. Each report goes into a folder of its own, report-N, under
  * the given folder: its fields in fields.properties (UTF-8; a file part by the name of the file
- * stored beside it). It prints the fields and answers 200, or 400 where the body holds no form part.
+ * stored beside it). It prints the fields and answers 200, or 400 where the body holds no form part
+ * or misses the closing delimiter ("--" boundary "--").
  *
  * Start: java stubs/server/receiver/ReportReceiver.java PORT FOLDER
  */
@@ -57,6 +58,7 @@ public class ReportReceiver implements HttpHandler {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         Properties fields = new Properties();
         File report = null;
+        boolean closed = false;
         if (type != null && type.contains("boundary=")) {
             int n = 1;
             while (new File(folder, "report-" + n).exists()) {
@@ -65,12 +67,16 @@ public class ReportReceiver implements HttpHandler {
             report = new File(folder, "report-" + n);
             String boundary = type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
             readParts(body, ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1), report, fields);
+            closed = indexOf(body, ("--" + boundary + "--").getBytes(StandardCharsets.ISO_8859_1), 0) >= 0;
         }
         String answer;
         int code;
         if (fields.isEmpty()) {
             code = 400;
             answer = "no form part";
+        } else if (!closed) {
+            code = 400;
+            answer = "no closing delimiter";
         } else {
             try (Writer out = new OutputStreamWriter(new FileOutputStream(new File(report, "fields.properties")),
                     StandardCharsets.UTF_8)) {
@@ -113,7 +119,7 @@ public class ReportReceiver implements HttpHandler {
                         fields.setProperty(name.group(1), file.getName());
                     } else {
                         String value = new String(body, from, end - from, StandardCharsets.UTF_8);
-                        fields.setProperty(name.group(1), value.replaceAll("[\r\n]+$", ""));
+                        fields.setProperty(name.group(1), value);
                     }
                 }
             }

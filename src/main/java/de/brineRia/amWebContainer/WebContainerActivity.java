@@ -2,6 +2,7 @@ package de.brineRia.amWebContainer;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -160,64 +161,70 @@ public abstract class WebContainerActivity extends ActionBarActivity {
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            try {
 
-            /* falls die instanz der act sich um url loadings kümmert, liefert sie
-             * ein Objekt ungleich null zurück ...
-             */
-            Object url_object = overrideUrlLoading(view, url);
-
-            /* .. sonst selber handeln
-             */
-            if(url_object == null) {
-
-                // Stays true for every branch that starts an external activity, so the WebView
-                // itself never navigates there.
-                boolean override_my_webview = true;
-
-
-                if(url.startsWith(PREFIX_MAILTO)) {
-                    Intent intent = IntentUtils.getMailIntent(MailTo.parse(url));
-                    startActivity(intent);
-                }
-                else if(url.startsWith(PREFIX_TEL)) {
-                    startActivity(IntentUtils.getPhoneIntent(url));
-                }
-                else if(url.startsWith(PREFIX_GMAPS) || url.startsWith("https://maps.google.")) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
-                }
-                else if(url.startsWith(PREFIX_GEO)) {
-                    Log.d(WebContainerActivity.this.getLocalClassName(), url);
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
-                }
-                else if(!url.startsWith(getPrefix())) {
-                    /* url beginnt nicht mit dem Prefix
-                     * -> extern öffnen
-                     */
-                    Intent newUrlIntent = new Intent(Intent.ACTION_VIEW);
-
-                    newUrlIntent.setData(Uri.parse(url));
-                    startActivity(newUrlIntent);
-                }
-                /* handling all others ...
+                /* falls die instanz der act sich um url loadings kümmert, liefert sie
+                 * ein Objekt ungleich null zurück ...
                  */
-                else {
-                    // Reached only for URLs starting with getPrefix(). The page is loaded here
-                    // with the subclass parameters added, and the super result, false by default,
-                    // is returned for this already rewritten URL.
-                    url = addUrlParams(url);
+                Object url_object = overrideUrlLoading(view, url);
 
-                    view.loadUrl(url);
-                    override_my_webview = super.shouldOverrideUrlLoading(view, url);
+                /* .. sonst selber handeln
+                 */
+                if(url_object == null) {
+
+                    // Stays true for every branch: each one starts an external activity or loads
+                    // the URL itself, so the WebView never navigates there on its own.
+                    boolean override_my_webview = true;
+
+
+                    if(url.startsWith(PREFIX_MAILTO)) {
+                        Intent intent = IntentUtils.getMailIntent(MailTo.parse(url));
+                        startActivity(intent);
+                    }
+                    else if(url.startsWith(PREFIX_TEL)) {
+                        startActivity(IntentUtils.getPhoneIntent(url));
+                    }
+                    else if(url.startsWith(PREFIX_GMAPS) || url.startsWith("https://maps.google.")) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        startActivity(intent);
+                    }
+                    else if(url.startsWith(PREFIX_GEO)) {
+                        Log.d(WebContainerActivity.this.getLocalClassName(), url);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        startActivity(intent);
+                    }
+                    else if(!url.startsWith(getPrefix())) {
+                        /* url beginnt nicht mit dem Prefix
+                         * -> extern öffnen
+                         */
+                        Intent newUrlIntent = new Intent(Intent.ACTION_VIEW);
+
+                        newUrlIntent.setData(Uri.parse(url));
+                        startActivity(newUrlIntent);
+                    }
+                    /* handling all others ...
+                     */
+                    else {
+                        // Reached only for URLs starting with getPrefix(). The page is loaded here
+                        // with the subclass parameters added; true keeps the WebView from loading
+                        // the original URL as well.
+                        url = addUrlParams(url);
+
+                        view.loadUrl(url);
+                    }
+
+                    return override_my_webview;
                 }
 
-                return override_my_webview;
+                // A non-null result from the subclass hook means it handled the URL, so the WebView
+                // does not load it.
+                return true;
             }
-
-            // A non-null result from the subclass hook means it handled the URL, so the WebView
-            // does not load it.
-            return true;
+            catch(ActivityNotFoundException e) {
+                // No app on the device handles this link: it stays unopened and the app runs on.
+                Log.w(WebContainerActivity.this.getLocalClassName(), "No app for " + url);
+                return true;
+            }
         }
 
         @Override
@@ -253,9 +260,13 @@ public abstract class WebContainerActivity extends ActionBarActivity {
         @Override
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
 
-            /* hard-coded credentials
+            /* hard-coded credentials, given only to the host of the own site (getPrefix());
+             * any other host's request is cancelled by the super implementation
              */
-            handler.proceed("USERNAME","PASSWORD");
+            if(host.equals(Uri.parse(getPrefix()).getHost()))
+                handler.proceed("USERNAME","PASSWORD");
+            else
+                super.onReceivedHttpAuthRequest(view, handler, host, realm);
         }
 
     }

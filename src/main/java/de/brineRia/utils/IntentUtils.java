@@ -55,8 +55,9 @@ public class IntentUtils {
 		
         i.setType( "plain/text" );
         i.putExtra( android.content.Intent.EXTRA_EMAIL, to );
-        i.putExtra( android.content.Intent.EXTRA_CC, cc );
-        i.putExtra( android.content.Intent.EXTRA_BCC, bcc );
+        // Mail apps read CC and BCC as address arrays, as EXTRA_EMAIL; a comma-separated list is split
+        i.putExtra( android.content.Intent.EXTRA_CC, cc == null ? null : cc.split( "," ) );
+        i.putExtra( android.content.Intent.EXTRA_BCC, bcc == null ? null : bcc.split( "," ) );
         i.putExtra( android.content.Intent.EXTRA_SUBJECT, subject );
         i.putExtra( android.content.Intent.EXTRA_TEXT, msg );
         
@@ -87,8 +88,7 @@ public class IntentUtils {
 	/**
 	 * Builds a chooser over every app that can handle i except packageName; each choice opens url
 	 * with ACTION_VIEW in that app. The first match becomes the chooser's main intent and the rest
-	 * become initial intents. When no other app matches, remove(0) throws
-	 * IndexOutOfBoundsException.
+	 * become initial intents. When no other app matches, it returns null.
 	 */
 	public static Intent getIntentWithoutApp( Context context, String packageName, Intent i, String url ) {
 		
@@ -105,6 +105,10 @@ public class IntentUtils {
 	                targetIntents.add( intent );
 	            }
 	        }
+	    }
+
+	    if ( targetIntents.isEmpty() ) {
+	        return null;
 	    }
 
 	    Intent removedIntent = targetIntents.remove( 0 );

@@ -101,10 +101,11 @@ public class WebContainerTest {
         assertNull(route(main, prefix + "rathaus.html"));
         assertEquals(prefix + "rathaus.html", shadowOf(webView(main)).getLastLoadedUrl());
 
-        Intent mail = route(main, "mailto:buergeramt@example.org,info@example.org?subject=Frage");
+        Intent mail = route(main, "mailto:buergeramt@example.org,info@example.org?subject=Frage&cc=presse@example.org");
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[] { "buergeramt@example.org", "info@example.org" },
                 mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[] { "presse@example.org" }, mail.getStringArrayExtra(Intent.EXTRA_CC));
         assertEquals("Frage", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
         Intent dial = route(main, "tel:039011234");
@@ -118,6 +119,22 @@ public class WebContainerTest {
             assertEquals(url, view.getDataString());
         }
         assertEquals(prefix + "rathaus.html", shadowOf(webView(main)).getLastLoadedUrl());
+
+        shadowOf(main.getApplication()).checkActivities(true);
+        assertNull(route(main, "tel:039011234"));
+    }
+
+    /** A caller's container that leaves every link to the base class and adds a parameter. */
+    public static class Container extends MainActivity {
+        protected String addUrlParams(String url) { return url + "?app=1"; }
+        protected Object overrideUrlLoading(WebView view, String url) { return null; }
+    }
+
+    @Test
+    public void theBaseClassLoadsALinkUnderThePrefixItselfWithItsParameters() {
+        MainActivity container = Robolectric.setupActivity(Container.class);
+        assertNull(route(container, container.getString(R.string.prefix) + "rathaus.html"));
+        assertEquals(container.getString(R.string.prefix) + "rathaus.html?app=1", shadowOf(webView(container)).getLastLoadedUrl());
     }
 
     @Test
@@ -199,16 +216,23 @@ public class WebContainerTest {
     }
 
     @Test
-    public void httpAuthRequestProceedsWithTheGivenCredentials() {
+    public void httpAuthRequestGetsTheGivenCredentialsOnlyFromTheOwnHost() {
         MainActivity main = start();
         List<String> given = new ArrayList<>();
-        client(main).onReceivedHttpAuthRequest(webView(main), new HttpAuthHandler() {
+        HttpAuthHandler handler = new HttpAuthHandler() {
             @Override
             public void proceed(String username, String password) {
                 given.add(username + ":" + password);
             }
-        }, "localhost", "Intern");
-        assertEquals(List.of("USERNAME:PASSWORD"), given);
+
+            @Override
+            public void cancel() {
+                given.add("cancel");
+            }
+        };
+        client(main).onReceivedHttpAuthRequest(webView(main), handler, "localhost", "Intern");
+        client(main).onReceivedHttpAuthRequest(webView(main), handler, "example.org", "Intern");
+        assertEquals(List.of("USERNAME:PASSWORD", "cancel"), given);
     }
 
     @Test

@@ -108,6 +108,7 @@ public class UtilsTest {
 
         Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://example.org"));
         assertFalse(IntentUtils.isIntentAvailable(context, view));
+        assertNull(IntentUtils.getIntentWithoutApp(context, "org.example.own", view, "https://salzwedel.example"));
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(view, app("org.example.own"));
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(view, app("org.example.browser"));
         assertTrue(IntentUtils.isIntentAvailable(context, view));

@@ -50,10 +50,12 @@ public class Feedback {
         ed.putString(MAIL, mail);
         ed.putString(TEXT, meldetext);
         ed.putString(NAME, name);
-        // A null image URI writes nothing, so an older stored value for IMGURI stays in the
-        // preferences.
+        // A null image URI removes an older stored value for IMGURI, so a removed image does not
+        // come back on load.
         if (imgUri!=null){
         	ed.putString(IMGURI, imgUri.toString());
+        } else {
+        	ed.remove(IMGURI);
         }
         // commit writes synchronously on the calling thread.
         ed.commit();
@@ -72,8 +74,8 @@ public class Feedback {
         	mail = pref.getString(MAIL, "");
         	meldetext = pref.getString(TEXT, "");
         	name = pref.getString(NAME, "");
-        	// When no image URI was ever stored, this parses an empty string, so imgUri is a
-        	// non-null Uri even though save skips null values.
+        	// When no image URI is stored, this parses an empty string, so imgUri is a non-null
+        	// Uri even though a null one was saved.
         	imgUri = Uri.parse(pref.getString(IMGURI, ""));
         }
     }

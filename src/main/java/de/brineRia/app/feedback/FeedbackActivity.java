@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -183,6 +182,7 @@ public abstract class FeedbackActivity extends Activity implements
 			} catch (IOException e) {
 				Log.d(getClassName(), "Konnte Bilddatei nicht erstellen");
 				e.printStackTrace();
+				showLongToast("Datei konnte nicht erstellt werden!");
 			}
 		} else {
 			Log.d(getClassName(), "Creating Folder failed");
@@ -294,7 +294,7 @@ public abstract class FeedbackActivity extends Activity implements
 		etName.setText(fb.getName());
 		etMail.setText(fb.getMail());
 		etFon.setText(fb.getFon());
-		Bitmap bm = BitmapFactory.decodeFile(fb.getBildUri());
+		Bitmap bm = CameraUtils.resizePhoto(fb.getBildUri(), 400, 600);
 		imgfile = fb.getBildUri().equals("") ? null : new File(fb.getBildUri());
 		ivBild.setImageBitmap(bm);
 		ivBild.setVisibility(ImageView.VISIBLE);
@@ -428,12 +428,17 @@ public abstract class FeedbackActivity extends Activity implements
 
 	private void handleCameraResult(int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
+			// Kommt das Ergebnis nach einem Neustart der Activity vor onResume, steht die Datei
+			// nur in den in onPause gespeicherten Formular-Daten
+			if (imgfile == null) {
+				Feedback fb = new Feedback();
+				fb.load(this);
+				imgfile = new File(fb.getBildUri());
+			}
 			Log.d(getClassName(),
 					"AbsolutePath: " + imgfile.getAbsolutePath());
-			// Das Bild laden
-			Bitmap bm = BitmapFactory.decodeFile(imgfile.getAbsolutePath());
-			// Bild verkleinern:
-			CameraUtils
+			// Das Bild verkleinert laden:
+			Bitmap bm = CameraUtils
 					.resizePhoto(imgfile.getAbsolutePath(), 400, 600);
 			ivBild.setImageBitmap(bm);
 			ivBild.setVisibility(ImageView.VISIBLE);
@@ -453,7 +458,8 @@ public abstract class FeedbackActivity extends Activity implements
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			String filePath = cursor.getString(columnIndex);
 			cursor.close();
-			Bitmap bm = BitmapFactory.decodeFile(filePath);
+			// Reduced as a captured photo is; the gallery original stays as it is.
+			Bitmap bm = CameraUtils.resizePhoto(filePath, 400, 600);
 			try {
 				if (imgfile == null) {
 					imgfile = CameraUtils.createNewFile(CameraUtils.getDefaultPhotoAlbumDir(getAlbumDirName()),
@@ -461,9 +467,9 @@ public abstract class FeedbackActivity extends Activity implements
 				}
 				// Re-encodes the picked image as JPEG with quality 90 into imgfile, so the post
 				// uses that file rather than the gallery original.
-				bm.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(
-						imgfile));
-				CameraUtils.resizePhoto(filePath, 400, 600);
+				FileOutputStream os = new FileOutputStream(imgfile);
+				bm.compress(Bitmap.CompressFormat.JPEG, 90, os);
+				os.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -88,8 +89,11 @@ public abstract class FeedbackActivity2 extends Activity implements View.OnClick
     protected void onResume() {
             super.onResume();
             // The date list is rebuilt on every resume so that "today" stays current when the
-            // activity comes back after midnight.
+            // activity comes back after midnight; the date chosen before stays chosen while it is
+            // still among the seven.
+            final Object date = this.spDatum.getSelectedItem();
             this.fillDateSpinner(this.spDatum);
+            this.spDatum.setSelection(Math.max(0, Arrays.asList(this.dates).indexOf(date)));
             this.loadFeedback();
             // abfrage ob der GPS eingeschaltet ist
             if (DeviceUtils.isGpsEnabled(this)) {
@@ -189,6 +193,8 @@ public abstract class FeedbackActivity2 extends Activity implements View.OnClick
                     this.imgFile= CameraUtils.createNewFile(this.imgDir, this.getAppName(), ".jpg");
             } catch (final IOException e) {
                     e.printStackTrace();
+                    // ohne Datei kann die Camera kein Bild liefern
+                    return;
             }
             //neuen intent (nur wenn die Camera vorhanden ist wird der Intent erstellt)
             final Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -364,6 +370,7 @@ public abstract class FeedbackActivity2 extends Activity implements View.OnClick
 			this.spCategory.setSelection(0);
 			this.ivBild.setImageResource(-1);
 			this.imgFile=null;
+			this.bm = null;
 			this.ivBild.setVisibility(View.INVISIBLE);
 		}
 
@@ -383,6 +390,10 @@ public abstract class FeedbackActivity2 extends Activity implements View.OnClick
 					this.ivBild.setVisibility(View.VISIBLE);
 				}
 			}
+			// A cancelled capture leaves only the empty file made for it, which is not sent.
+			if (requestCode == REQUEST_CAMERA && resultCode == RESULT_CANCELED) {
+				this.imgFile = null;
+			}
 			if (requestCode == REQUEST_GALLERY && resultCode == RESULT_OK){
 
 				// The gallery returns a content Uri. It is resolved to a file path through the
@@ -394,8 +405,9 @@ public abstract class FeedbackActivity2 extends Activity implements View.OnClick
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				String imagePath = cursor.getString(columnIndex);
 				cursor.close();
-				// The gallery image is only shown. imgFile is left unchanged, so postData and
-				// saveFeedback still refer to any earlier camera file.
+				// The gallery image is shown and becomes imgFile, so postData sends it and
+				// saveFeedback keeps it in place of any earlier camera file.
+				this.imgFile = new File(imagePath);
 				this.bm = CameraUtils.resizePhoto(imagePath, TARGET_HEIGHT, TARGET_WIDTH);
 				this.ivBild.setImageBitmap(this.bm);
 				if(!this.ivBild.isShown()){
@@ -472,7 +484,7 @@ public abstract class FeedbackActivity2 extends Activity implements View.OnClick
 			nameValuePairs.add(new BasicNameValuePair("tel", this.etFon.getText().toString()));
 			nameValuePairs.add(new BasicNameValuePair("geo", this.tvGeoPos.getText().toString()));
 
-			// The image part is added only when a camera file is pending.
+			// The image part is added only when a camera or gallery file is pending.
 			if (this.imgFile != null) {
 				return poster.postData(nameValuePairs, this.imgFile.getPath());
 			} else {

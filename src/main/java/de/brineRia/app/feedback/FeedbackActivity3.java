@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
@@ -95,9 +96,15 @@ public abstract class FeedbackActivity3 extends Activity implements View.OnClick
 
 	/**
 	 * Photo attached to the report, or null when there is none. It is set before the camera
-	 * starts, so after a cancelled capture it still points at the empty new file.
+	 * starts, and a cancelled capture sets it back to null.
 	 */
 	private File imgFile;
+
+	/**
+	 * The dialog shown while a report is sent; dismissed at destroy, so that it does not outlive
+	 * this activity.
+	 */
+	private Dialog dialog;
 
 	/** {@inheritDoc} */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
@@ -198,6 +205,8 @@ public abstract class FeedbackActivity3 extends Activity implements View.OnClick
 			}
 		}
 		mEtAddress.setText(feedback.getAdresse());
+		// Selects the saved date while it is still among the last seven days; otherwise today.
+		mSpDate.setSelection(Math.max(0, Arrays.asList(dates).indexOf(feedback.getDatum())));
 
 		String posForTextView = "";
 		// Shortens the number to 8 characters for display, e.g. 48.137154123 becomes "48.13715". A
@@ -289,6 +298,9 @@ public abstract class FeedbackActivity3 extends Activity implements View.OnClick
 					startActivityForResult(i, CAMERA_REQUEST);
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(),
+							R.string.mod_feedback_toast_camera_request_error,
+							Toast.LENGTH_LONG).show();
 				}	
 			} else {
 				Toast.makeText(getApplicationContext(),
@@ -370,6 +382,8 @@ public abstract class FeedbackActivity3 extends Activity implements View.OnClick
 				new LoadImageTask().execute(imgFile);
 			}
 			if (resultCode == RESULT_CANCELED) {
+				// the empty file made for the capture is not sent
+				imgFile = null;
 				Toast.makeText(getApplicationContext(),
 						R.string.mod_feedback_toast_camera_request_error,
 						Toast.LENGTH_LONG).show();
@@ -583,6 +597,15 @@ public abstract class FeedbackActivity3 extends Activity implements View.OnClick
 		ivImage.setVisibility(View.GONE);
 	}
 
+	/** {@inheritDoc} */
+	@Override
+	protected void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * {@inheritDoc} 
 	 */
@@ -655,8 +678,6 @@ public abstract class FeedbackActivity3 extends Activity implements View.OnClick
 	 */
 	private class PostDataTask extends AsyncTask<Void, Void, Integer> {
 
-		private Dialog dialog;
-
 		/** {@inheritDoc} */
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -672,8 +693,8 @@ public abstract class FeedbackActivity3 extends Activity implements View.OnClick
 		@Override
 		protected void onPostExecute(Integer result) {
 
-			// Dismisses the dialog shown in onPreExecute. A result of 0 means that posting failed
-			// and is shown as a failure code.
+			// Dismisses the dialog shown in onPreExecute, where onDestroy has not done so already.
+			// A result of 0 means that posting failed and is shown as a failure code.
 			dialog.dismiss();
 
 			switch (result) {

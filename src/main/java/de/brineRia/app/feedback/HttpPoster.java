@@ -18,8 +18,9 @@ import java.util.List;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Sends a multipart/form-data POST by hand. Every part is separated by "--" plus the boundary, and
- * the image part, when there is one, comes first.
+ * Sends a multipart/form-data POST by hand. Every part is separated by "--" plus the boundary, the
+ * last one closed by "--" plus the boundary plus "--", and the image part, when there is one, comes
+ * first.
  */
 public class HttpPoster {
 
@@ -71,6 +72,7 @@ public class HttpPoster {
 				Bitmap bm = CameraUtils.decodeSampledBitmapFromFile(this.pathToOurFile, 800, 600);
 				FileOutputStream os = new FileOutputStream(tmpFile);
 				bm.compress(Bitmap.CompressFormat.JPEG, 80, os);
+				os.close();
 				FileInputStream fileInputStream = new FileInputStream(new File( tmpFile.getAbsolutePath()) );
 				outputStream
 					.writeBytes("Content-Disposition: form-data; name=\"image\";filename=\""
@@ -86,25 +88,29 @@ public class HttpPoster {
 	
 				bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 				while (bytesRead > 0) {
-					outputStream.write(buffer, 0, bufferSize);
+					outputStream.write(buffer, 0, bytesRead);
 					bytesAvailable = fileInputStream.available();
 					bufferSize = Math.min(bytesAvailable, maxBufferSize);
 					bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 				}
 	
-				outputStream.writeBytes(lineEnd + lineEnd);
+				outputStream.writeBytes(lineEnd);
 				outputStream.writeBytes(this.twoHyphens + this.boundary + this.lineEnd);
 				fileInputStream.close();
 			}
-			for(BasicNameValuePair pair : nameValuePairs) {
+			for(int i = 0; i < nameValuePairs.size(); i++) {
+				BasicNameValuePair pair = nameValuePairs.get(i);
 				Log.d(getClass().getSimpleName(), pair.getName() + " : " + pair.getValue());
 					outputStream.writeBytes("Content-Disposition: form-data; name=\"" + pair.getName() + "\"");
 					outputStream.writeBytes(this.lineEnd + this.lineEnd);
 					// The value is converted with StringUtils.toUTF8 before writeBytes, which
 					// writes only the low byte of each char.
 					outputStream.writeBytes(StringUtils.toUTF8(pair.getValue()));
-					outputStream.writeBytes(this.lineEnd + this.lineEnd);
-					outputStream.writeBytes(this.twoHyphens + this.boundary + this.lineEnd);
+					// The line break belongs to the delimiter that follows; after the last part
+					// that is the closing one, "--" + boundary + "--".
+					outputStream.writeBytes(this.lineEnd);
+					outputStream.writeBytes(this.twoHyphens + this.boundary
+							+ (i == nameValuePairs.size() - 1 ? this.twoHyphens : "") + this.lineEnd);
 			}
 			// Reading the response code finishes the request, so every part has to be written
 			// before this call.

@@ -1,5 +1,6 @@
 package de.brineRia.app.feedback;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -23,9 +24,11 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
 
@@ -37,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +113,11 @@ public class DeprecatedFormsTest {
         return image.getVisibility() == View.VISIBLE && image.getDrawable() instanceof BitmapDrawable;
     }
 
+    private int previewWidth() {
+        ImageView image = form.findViewById(R.id.mod_feedback_ac_stoer_iv_image);
+        return ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
+    }
+
     private Properties send() throws Exception {
         fill();
         click(R.id.mod_feedback_ac_stoer_btn_send);
@@ -174,20 +184,43 @@ public class DeprecatedFormsTest {
         click(R.id.mod_feedback_ac_stoer_imb_geopos);
         assertEquals("52.85/11.15", text(R.id.mod_feedback_ac_stoer_tv_geopos));
 
+        assertEquals(800, previewWidth());
+
         Properties report = send();
         assertEquals("52.85/11.15", report.getProperty("geo"));
+        assertEquals("800x600", sentSize(report));
+        assertArrayEquals(Files.readAllBytes(new File(photo.getParent(), "tmp.jpg").toPath()),
+                Files.readAllBytes(reports.file(1, report.getProperty("image")).toPath()));
+    }
+
+    private String sentSize(Properties report) {
         BitmapFactory.Options sent = new BitmapFactory.Options();
         sent.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(reports.file(1, report.getProperty("image")).getPath(), sent);
-        assertEquals(800, sent.outWidth);
-        assertEquals(600, sent.outHeight);
+        return sent.outWidth + "x" + sent.outHeight;
     }
 
     @Test
-    public void oldFormTakesAGalleryPickIntoANewPhotoFileAndSendsIt() throws Exception {
+    public void oldFormTakesACaptureWhoseResultComesBeforeResumeAfterARestart() throws Exception {
+        ActivityController<OldForm> before = Robolectric.buildActivity(OldForm.class).setup();
+        form = before.get();
+        click(R.id.mod_feedback_ac_stoer_imb_fromCamera);
+        ShadowActivity.IntentForResult capture = shadowOf(form).getNextStartedActivityForResult();
+        FeedbackFixtures.photo(new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 1600, 1200);
+        before.pause().stop().destroy();
+        ActivityController<OldForm> after = Robolectric.buildActivity(OldForm.class).create().start();
+        form = after.get();
+        shadowOf(form).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        assertTrue(previewShows());
+        after.resume();
+        assertEquals(800, previewWidth());
+    }
+
+    @Test
+    public void oldFormTakesAGalleryPickIntoANewReducedPhotoFileAndSendsIt() throws Exception {
         form = Robolectric.setupActivity(OldForm.class);
         pick(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
-        assertNotNull(send().getProperty("image"));
+        assertEquals("640x480", sentSize(send()));
     }
 
     @Test
@@ -218,18 +251,41 @@ public class DeprecatedFormsTest {
 
     @Test
     public void form2SendsWithoutPhotoShowsTheGalleryChoiceAndThePosition() throws Exception {
-        form = Robolectric.setupActivity(Form2.class);
+        ActivityController<Form2> controller = Robolectric.buildActivity(Form2.class).setup();
+        form = controller.get();
         click(R.id.mod_feedback_ac_stoer_imb_fromCamera);
         assertNull(shadowOf(form).getNextStartedActivity());
+        shadowOf(form.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera());
+        click(R.id.mod_feedback_ac_stoer_imb_fromCamera);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        Spinner dates = form.findViewById(R.id.mod_feedback_ac_stoer_sp_datum);
+        dates.setSelection(3);
+        controller.pause().resume();
 
         fix(52.85, 11.15);
         click(R.id.mod_feedback_ac_stoer_imb_geopos);
         assertEquals("52.85/11.15", text(R.id.mod_feedback_ac_stoer_tv_geopos));
         Properties report = send();
         assertEquals("Jürgen Weiß", report.getProperty("name"));
+        assertEquals(dates.getItemAtPosition(3), report.getProperty("date"));
         assertNull(report.getProperty("image"));
 
         pick(Intent.createChooser(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), "Bild wählen"));
+        fill();
+        click(R.id.mod_feedback_ac_stoer_btn_send);
+        assertNotNull(reports.report(2).getProperty("image"));
+    }
+
+    @Test
+    public void feedbackForgetsAnImageUriSavedAsNull() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        Feedback feedback = new Feedback();
+        feedback.setImgUri(Uri.parse("file:///sdcard/Meldungen/a.jpg"));
+        feedback.save(activity);
+        feedback.setImgUri(null);
+        feedback.save(activity);
+        feedback.load(activity);
+        assertEquals("", feedback.getImgUri().toString());
     }
 
     @Test

@@ -72,7 +72,7 @@ public class FeedbackFixtures implements Closeable {
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         try (OutputStream out = resolver.openOutputStream(uri)) {
-            jpeg(out, 320, 240);
+            jpeg(out, 1280, 960);
         }
         return uri;
     }

@@ -37,7 +37,9 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -129,6 +131,7 @@ public class StoermelderTest {
     public void typedChosenAndPhotoSurvivePauseAndResume() throws Exception {
         fill();
         this.<Spinner>view(R.id.mod_feedback_ac_stoer_sp_kategorie).setSelection(2);
+        this.<Spinner>view(R.id.mod_feedback_ac_stoer_sp_datum).setSelection(3);
         pickFromGallery();
         controller.pause().stop().destroy();
 
@@ -138,6 +141,7 @@ public class StoermelderTest {
         assertEquals("Laterne defekt", this.<EditText>view(R.id.mod_feedback_ac_stoer_et_meldetext).getText().toString());
         assertEquals("Markt 1", this.<EditText>view(R.id.mod_feedback_ac_stoer_et_adresse).getText().toString());
         assertEquals(2, this.<Spinner>view(R.id.mod_feedback_ac_stoer_sp_kategorie).getSelectedItemPosition());
+        assertEquals(3, this.<Spinner>view(R.id.mod_feedback_ac_stoer_sp_datum).getSelectedItemPosition());
         assertTrue(previewShows());
     }
 
@@ -238,7 +242,7 @@ public class StoermelderTest {
     }
 
     @Test
-    public void aCancelledCaptureToastsAndTheFormResumesWithItsEmptyFile() {
+    public void aCancelledCaptureToastsAndTheFormResumesAndSendsWithoutPhoto() throws Exception {
         File photo = capture();
         controller.pause().stop();
         shadowOf(form).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_CANCELED, null);
@@ -247,6 +251,27 @@ public class StoermelderTest {
         assertEquals(form.getString(R.string.mod_feedback_toast_camera_request_error), toast());
         assertEquals(0, photo.length());
         assertFalse(previewShows());
+        try (FeedbackFixtures reports = new FeedbackFixtures(form.getString(R.string.targetUrl))) {
+            fill();
+            click(R.id.mod_feedback_ac_stoer_btn_send);
+            assertNull(reports.report(1).getProperty("image"));
+        }
+    }
+
+    @Test
+    public void theSendingDialogGoesWithTheFormDestroyedWhileSending() throws Exception {
+        List<Runnable> sending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(sending::add);
+        try (FeedbackFixtures reports = new FeedbackFixtures(form.getString(R.string.targetUrl))) {
+            fill();
+            click(R.id.mod_feedback_ac_stoer_btn_send);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            controller.pause().stop().destroy();
+            assertFalse(dialog.isShowing());
+            sending.forEach(Runnable::run);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(reports.report(1));
+        }
     }
 
     private Uri pickFromGallery() throws Exception {
