@@ -76,7 +76,7 @@ public abstract class FeedbackActivity3 extends Activity implements View.OnClick
 	/** Input field for an address. */
 	private EditText mEtAddress;
 	/** TextView to show coordinates. */
-	private TextView mEtPosition;
+	private TextView mTvPosition;
 	/** Select box to choose a date. */
 	private Spinner mSpDate;
 	/** Select box to choose a category. */
@@ -129,8 +129,8 @@ public abstract class FeedbackActivity3 extends Activity implements View.OnClick
 		mEtFon = (EditText) findViewById(R.id.mod_feedback_ac_stoer_et_fon);
 		mEtMessage = (EditText) findViewById(R.id.mod_feedback_ac_stoer_et_meldetext);
 		mEtAddress = (EditText) findViewById(R.id.mod_feedback_ac_stoer_et_adresse);
-		mEtPosition = (TextView) findViewById(R.id.mod_feedback_ac_stoer_tv_geopos);
-		mEtPosition.setOnClickListener(this);
+		mTvPosition = (TextView) findViewById(R.id.mod_feedback_ac_stoer_tv_geopos);
+		mTvPosition.setOnClickListener(this);
 		ivImage = (ImageView) findViewById(R.id.mod_feedback_ac_stoer_iv_image);
 		ivImage.setOnClickListener(this);
 
@@ -222,7 +222,7 @@ public abstract class FeedbackActivity3 extends Activity implements View.OnClick
 		} else {
 			posForTextView += feedback.getLon();
 		}
-		mEtPosition.setText(posForTextView);
+		mTvPosition.setText(posForTextView);
 
 		// Reloads the saved photo path as its preview only; imgFile itself stays as it is, so a
 		// photo that survives only in storage is not re-attached until it is chosen again.
@@ -331,7 +331,7 @@ public abstract class FeedbackActivity3 extends Activity implements View.OnClick
 				String lonString = String.valueOf(lon);
 				// Cuts each coordinate to at most 8 characters; Math.min keeps short values such
 				// as "0.0" intact.
-				mEtPosition.setText(latString.substring(0, Math.min(8, latString.length())) + "/"
+				mTvPosition.setText(latString.substring(0, Math.min(8, latString.length())) + "/"
 						+ lonString.substring(0, Math.min(8, lonString.length())));
 			}	
 		}
@@ -364,7 +364,7 @@ public abstract class FeedbackActivity3 extends Activity implements View.OnClick
 
 						public void onClick(DialogInterface dialog,
 								int which) {
-							mEtPosition.setText("0.0/0.0");
+							mTvPosition.setText("0.0/0.0");
 						}
 					})
 			.setNegativeButton(R.string.mod_feedback_abort, null).create()
@@ -535,7 +535,7 @@ public abstract class FeedbackActivity3 extends Activity implements View.OnClick
 		map.put("tel", mEtFon.getText().toString());
 		// Sends the text shown in the field, which can differ from lat and lon after it has been
 		// reset or truncated.
-		map.put("geo", mEtPosition.getText().toString());
+		map.put("geo", mTvPosition.getText().toString());
 		
 		if (imgFile != null) {
 			return HttpPoster2.postData(getTargetUrl(), map, imgFile.getPath());
@@ -587,7 +587,7 @@ public abstract class FeedbackActivity3 extends Activity implements View.OnClick
 
 		mEtAddress.setText("");
 		mEtMessage.setText("");
-		mEtPosition.setText("");
+		mTvPosition.setText("");
 		mSpDate.setSelection(0);
 		mSpCategory.setSelection(0);
 		// An invalid resource id clears the image drawable. Name, mail and phone are kept for the
