@@ -172,11 +172,6 @@ public abstract class WebContainerActivity extends ActionBarActivity {
                  */
                 if(url_object == null) {
 
-                    // Stays true for every branch: each one starts an external activity or loads
-                    // the URL itself, so the WebView never navigates there on its own.
-                    boolean override_my_webview = true;
-
-
                     if(url.startsWith(PREFIX_MAILTO)) {
                         Intent intent = IntentUtils.getMailIntent(MailTo.parse(url));
                         startActivity(intent);
@@ -213,7 +208,9 @@ public abstract class WebContainerActivity extends ActionBarActivity {
                         view.loadUrl(url);
                     }
 
-                    return override_my_webview;
+                    // true for every branch: each one starts an external activity or loads the URL
+                    // itself, so the WebView never navigates there on its own.
+                    return true;
                 }
 
                 // A non-null result from the subclass hook means it handled the URL, so the WebView

@@ -69,8 +69,8 @@ public class Feedback {
         	datum = pref.getString(DATE, "");
         	fon = pref.getString(FON, "");
         	kategorie = pref.getString(CAT, "");
-        	lat = (double)pref.getFloat(LAT, 0);
-        	lon = (double)pref.getFloat(LON, 0);
+        	lat = pref.getFloat(LAT, 0);
+        	lon = pref.getFloat(LON, 0);
         	mail = pref.getString(MAIL, "");
         	meldetext = pref.getString(TEXT, "");
         	name = pref.getString(NAME, "");

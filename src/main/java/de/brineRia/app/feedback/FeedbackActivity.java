@@ -272,8 +272,8 @@ public abstract class FeedbackActivity extends Activity implements
 		fb.setMeldetext(etMeldeText.getText().toString());
 		// The spinner position is used directly as an index, so dates and getCategories() must
 		// keep the same order as their adapters.
-		fb.setDatum(dates[(int) spDatum.getSelectedItemPosition()]);
-		fb.setKategorie(getCategories()[(int) spCategory
+		fb.setDatum(dates[spDatum.getSelectedItemPosition()]);
+		fb.setKategorie(getCategories()[spCategory
 				.getSelectedItemPosition()]);
 		fb.setLat(lat);
 		fb.setLon(lon);
@@ -359,10 +359,10 @@ public abstract class FeedbackActivity extends Activity implements
 		HttpPoster poster = new HttpPoster(getTargetUrl());
 		List<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>();
 
-		parameters.add(new BasicNameValuePair("category", getCategories()[(int) spCategory
+		parameters.add(new BasicNameValuePair("category", getCategories()[spCategory
 				.getSelectedItemPosition()]));
 		parameters.add(new BasicNameValuePair("date",
-				(dates[(int) spDatum.getSelectedItemPosition()])));
+				(dates[spDatum.getSelectedItemPosition()])));
 		parameters.add(new BasicNameValuePair("text", etMeldeText.getText()
 				.toString()));
 		parameters.add(new BasicNameValuePair("location", etAdresse.getText()

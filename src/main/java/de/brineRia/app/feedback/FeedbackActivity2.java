@@ -503,8 +503,7 @@ public abstract class FeedbackActivity2 extends Activity implements View.OnClick
 			@Override
 			protected Integer doInBackground(final Void... params) {
 				// postData returns the HTTP status code, which onPostExecute checks.
-				final int code = FeedbackActivity2.this.postData();
-				return code;
+				return FeedbackActivity2.this.postData();
 			}
 
 			@Override

@@ -73,7 +73,7 @@ public class HttpPoster {
 				FileOutputStream os = new FileOutputStream(tmpFile);
 				bm.compress(Bitmap.CompressFormat.JPEG, 80, os);
 				os.close();
-				FileInputStream fileInputStream = new FileInputStream(new File( tmpFile.getAbsolutePath()) );
+				FileInputStream fileInputStream = new FileInputStream(tmpFile);
 				outputStream
 					.writeBytes("Content-Disposition: form-data; name=\"image\";filename=\""
 							+ this.pathToOurFile + "\"" + this.lineEnd);
