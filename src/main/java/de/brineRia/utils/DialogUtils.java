@@ -87,7 +87,7 @@ public class DialogUtils {
 
 		// Below API 14 this opens the wireless settings screen, from API 14 on the general
 		// settings screen.
-		if ( Build.VERSION.SDK_INT < 14 ) {
+		if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
 			return createDialog( context, titleStrId, messageStrId, posBtnStrId, negBtnStrId, Settings.ACTION_WIRELESS_SETTINGS );
 		} else {
 			return createDialog( context, titleStrId, messageStrId, posBtnStrId, negBtnStrId, Settings.ACTION_SETTINGS );
@@ -117,7 +117,7 @@ public class DialogUtils {
 	 */
 	public static Dialog createNoNetworkDialogWithAppClose( Context context ) {
 
-		if ( Build.VERSION.SDK_INT < 14 ) {
+		if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
 			return createDialogWithAppClose( context,
 						                  R.string.dialog_no_network_title,
 						                  R.string.dialog_no_network_message,

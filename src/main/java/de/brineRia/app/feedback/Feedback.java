@@ -36,7 +36,7 @@ public class Feedback {
     public void save(Activity act){
     	// getPreferences is tied to the activity, so save and load must be called from the same
     	// activity class to see the same data.
-    	SharedPreferences pref = act.getPreferences(0);
+    	SharedPreferences pref = act.getPreferences(Activity.MODE_PRIVATE);
         SharedPreferences.Editor ed = pref.edit();
         ed.putString(ADDRESS, adresse);
         ed.putString(PICURI, bildUri);
@@ -62,7 +62,7 @@ public class Feedback {
     }
     
     public void load(Activity act){
-        SharedPreferences pref = act.getPreferences(0);
+        SharedPreferences pref = act.getPreferences(Activity.MODE_PRIVATE);
         if (pref != null) {
         	adresse = pref.getString(ADDRESS, "");
             bildUri = pref.getString(PICURI, "");

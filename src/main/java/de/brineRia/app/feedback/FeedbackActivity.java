@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -114,7 +115,7 @@ public abstract class FeedbackActivity extends Activity implements
 		long time = c.getTimeInMillis();
 		// Steps back by a fixed 24 hours, not by calendar day. For example, 86,400,000 ms times 6
 		// gives the oldest entry at six full days before now.
-		long diff = 1000 * 60 * 60 * 24; // Tag in Millisekunden
+		long diff = DateUtils.DAY_IN_MILLIS; // Tag in Millisekunden
 		dates[0] = formatter.format(c.getTime());
 		for (int i = 1; i < 7; i++) {
 			time -= diff;

@@ -17,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -141,7 +142,7 @@ public abstract class FeedbackActivity3 extends Activity implements View.OnClick
 
 		// Above API 12, Display.getSize is used; older versions fall back to the deprecated
 		// getWidth and getHeight.
-		if(DeviceUtils.getAndroidVersionAsInt() > 12 ){
+		if(DeviceUtils.getAndroidVersionAsInt() > Build.VERSION_CODES.HONEYCOMB_MR1 ){
 			Display display = getWindowManager().getDefaultDisplay();
 			Point size = new Point();
 			display.getSize(size);
@@ -463,7 +464,7 @@ public abstract class FeedbackActivity3 extends Activity implements View.OnClick
 		long time = c.getTimeInMillis();
 		// Steps back in fixed 24-hour periods. Across a daylight-saving change this can land an
 		// hour off, but the date shown is still the one intended.
-		long oneDayInMillis = 24 * 60 * 60 * 1000;
+		long oneDayInMillis = DateUtils.DAY_IN_MILLIS;
 
 		// Index 0 is today; index 6 is six days ago.
 		dates[0] = formatter.format(c.getTime());
