@@ -60,7 +60,7 @@ public abstract class WebContainerActivity extends ActionBarActivity {
 
     /** Wird vor setContentView aufgerufen; zum Überschreiben in Unterklassen.
      */
-    protected void onPreSetContentView(){};
+    protected void onPreSetContentView(){}
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")

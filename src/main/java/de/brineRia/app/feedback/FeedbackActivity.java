@@ -280,7 +280,7 @@ public abstract class FeedbackActivity extends Activity implements
 		fb.setLon(lon);
 		fb.setAdresse(etAdresse.getText().toString());
 		fb.save(this);
-	};
+	}
 
 	@Override
 	protected void onResume() {

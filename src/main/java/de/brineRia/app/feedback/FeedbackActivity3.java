@@ -176,7 +176,7 @@ public abstract class FeedbackActivity3 extends Activity implements View.OnClick
 	protected void onResume() {
 	
 		if (!DeviceUtils.isGpsEnabled(getApplicationContext())) {
-			DialogUtils.createNoGpsDialog(this).show();;
+			DialogUtils.createNoGpsDialog(this).show();
 		}
 		
 		else {
@@ -251,7 +251,6 @@ public abstract class FeedbackActivity3 extends Activity implements View.OnClick
 		feedback.setName(mEtName.getText().toString());
 		feedback.setMail(mEtMail.getText().toString());
 		feedback.setFon(mEtFon.getText().toString());
-		feedback.setName(mEtName.getText().toString());
 		feedback.setMeldetext(mEtMessage.getText().toString());
 		// Index into dates, which fillDateSpinner rebuilds in onResume, so this relies on onResume
 		// having run before the first pause.
