@@ -37,7 +37,7 @@ import org.robolectric.fakes.RoboWebSettings;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The web screen's jobs, through MainActivity over WebContainerActivity as the app joins them. */
+/** The web screen, through MainActivity over WebContainerActivity as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class WebContainerTest {
 

@@ -17,8 +17,8 @@ public class MainActivity extends WebContainerActivity {
     @SuppressLint("SetJavaScriptEnabled")
 	protected void onCreate( Bundle savedInstanceState ) {
 
-		// Must be set before super.onCreate, which presumably reads this flag while setting up;
-		// assigning it afterwards would come too late to suppress the geo permission request.
+		// Set before super.onCreate, which loads the start page, so that a location request of
+		// that page already finds the flag off.
 		flagAskForGeoPermission = false; // abschalten der GPS-Abfrage
 
 		super.onCreate( savedInstanceState );

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** The report form's jobs, through StoermelderActivity over FeedbackActivity3 as the app joins them. */
+/** The report form, through StoermelderActivity over FeedbackActivity3 as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoermelderTest {
